@@ -13,6 +13,7 @@ import com.velmeria.sunnyrun.util.view.ToastHelper;
 import com.wgwe.sunnyrun.R;
 
 import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 public class BaseActivity extends Activity {
@@ -115,7 +116,7 @@ public class BaseActivity extends Activity {
     }
 
     // 获取DbManager
-    protected DbManager getDbManager() {
+    protected DbManager getDbManager() throws DbException {
         return x.getDb(getDaoConfig());
     }
 

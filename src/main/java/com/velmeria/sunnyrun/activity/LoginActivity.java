@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
 
                                 tv_school.setText(schoolNameArray[which]);//设置TextView显示
                                 //保存进sp_config
-                                if (schoolDataList.size() <= which + 1) {
+                                if (schoolDataList.size() <= which) {
                                     ServerConfig.host = school_map.get(schoolNameArray[which]);
                                     editor.putString("school_selected", schoolNameArray[which]);
                                     LogUtil2.logInfo("schoolName = " + schoolNameArray[which] + ",host = " + ServerConfig.host);

@@ -2,11 +2,14 @@ package com.velmeria.sunnyrun;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velmeria.sunnyrun.activity.RunningInfoActivity;
 import com.velmeria.sunnyrun.application.BaseApplication;
+import com.velmeria.sunnyrun.config.ServerConfig;
 import com.wgwe.sunnyrun.R;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +57,8 @@ public abstract class AppHarness {
         server = StubServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // Static fields of the app: each test starts as after a first start's login screen.
+        ServerConfig.host = "default-school.example";
         RunningInfoActivity.listRrunningInfos = new ArrayList<>();
     }
 
@@ -100,6 +106,21 @@ public abstract class AppHarness {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A quick swipe by (dx, dy) over the view, as a finger would make it. */
+    protected static void fling(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
+    }
+
+    /** Reads a field that the chart stand-in keeps for itself. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static String snackbar(Activity activity) {

@@ -1,6 +1,7 @@
 package com.velmeria.sunnyrun;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -96,6 +98,22 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get();
     }
 
+    /** Starts the app as the launcher does: the manifest's MAIN / LAUNCHER activity. */
+    protected static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<?> screen = Class.forName(launch.getComponent().getClassName());
+        return Robolectric.buildActivity(screen.asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /** Lets the clock run in small steps until the screen starts another. */
+    protected static void awaitNextScreen(Activity from) {
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+    }
+
     /** Opens the screen that the given one started, with the intent it was given. */
     protected static Activity follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -105,7 +123,11 @@ public abstract class AppHarness {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A quick swipe by (dx, dy) over the view, as a finger would make it. */

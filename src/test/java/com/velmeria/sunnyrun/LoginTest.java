@@ -121,7 +121,7 @@ public class LoginTest extends AppHarness {
         LoginActivity login = login();
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定退出本应用吗？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("确定退出本应用吗？", text(dialog.getWindow().getDecorView(), android.R.id.message));
         ((android.support.v7.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(login.isFinishing());

@@ -64,15 +64,11 @@ public class RunningInfoTest extends AppHarness {
 
     private static void assertRow(ListView list, int i, String date, String metres, String speed, boolean valid) {
         View row = list.getAdapter().getView(i, null, list);
-        assertEquals(String.valueOf(i + 1), rowText(row, R.id.tv_no));
-        assertEquals(date, rowText(row, R.id.tv_data));
-        assertEquals(metres, rowText(row, R.id.tv_mileage));
-        assertEquals(speed, rowText(row, R.id.tv_speed));
-        assertEquals(list.getContext().getString(valid ? R.string.valid : R.string.invalid), rowText(row, R.id.tv_valid));
+        assertEquals(String.valueOf(i + 1), text(row, R.id.tv_no));
+        assertEquals(date, text(row, R.id.tv_data));
+        assertEquals(metres, text(row, R.id.tv_mileage));
+        assertEquals(speed, text(row, R.id.tv_speed));
+        assertEquals(list.getContext().getString(valid ? R.string.valid : R.string.invalid), text(row, R.id.tv_valid));
         assertEquals(valid ? Color.GREEN : Color.RED, ((TextView) row.findViewById(R.id.tv_valid)).getCurrentTextColor());
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
@@ -40,19 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppHarness {
     private static final String LOGIN = LoginActivity.class.getName();
 
-    private static Activity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<?> screen = Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(screen.asSubclass(Activity.class), launch).setup().get();
-    }
-
-    /** Lets the clock run in small steps until the splash moves on; names the screen it opens. */
+    /** Names the screen that the splash moves on to. */
     private static String next(Activity splash) {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        awaitNextScreen(splash);
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -3,6 +3,7 @@ package com.velmeria.sunnyrun;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -66,8 +70,30 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() throws Exception {
+        // Answers and background work that a screen started arrive in its own test: later, they
+        // would land in the next test's screens and tables.
+        waitFor(AppHarness::settled);
         server.stop();
         x.getDb(app().getDaoConfig()).close();
+    }
+
+    /** No HTTP request or AsyncTask runs, and no callback of theirs waits on the main looper. */
+    private static boolean settled() {
+        for (String name : new String[]{"HTTP_EXECUTOR", "CACHE_EXECUTOR"}) {
+            try {
+                Field field = HttpTask.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (busy(((PriorityExecutor) field.get(null)).getThreadPoolExecutor())) return false;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // Checked after the pools: a task posts its callbacks before it ends.
+        return !busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) && shadowOf(getMainLooper()).isIdle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     protected void write(String name, String text) throws Exception {

@@ -102,7 +102,11 @@ public class LoginTest extends AppHarness {
         tapLogin(login);
         assertEquals("学号不能为空", snackbar(login));
         enter(login, "1001", "");
-        tapLogin(login);
+        login.findViewById(R.id.bt_login).performClick();
+        // The new message waits until the last one has left; a garbage collection meanwhile must
+        // not lose it.
+        System.gc();
+        shadowOf(getMainLooper()).idle();
         assertEquals("密码不能为空", snackbar(login));
 
         // The keyboard's action logs in too.

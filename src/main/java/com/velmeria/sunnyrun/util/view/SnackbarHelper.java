@@ -6,15 +6,13 @@ import android.widget.TextView;
 
 import com.wgwe.sunnyrun.R;
 
-import java.lang.ref.WeakReference;
-
 public class SnackbarHelper {
 
     /**
-     * Holds only the latest snackbar, and only weakly, so this static field does not keep it
-     * alive.
+     * Holds the latest snackbar: the design library's SnackbarManager keeps a queued snackbar only
+     * weakly, so without this one a garbage collection before it shows drops its message.
      */
-    private static WeakReference<Snackbar> snackbar;
+    private static Snackbar snackbar;
 
     public static void show(View view, CharSequence msg, int stroke, int bg) {
         showSnackbar(view, msg, Snackbar.LENGTH_SHORT, stroke, bg, null, -1, null);
@@ -24,14 +22,14 @@ public class SnackbarHelper {
             CharSequence actionMsg, int actionColor, final View.OnClickListener listener) {
         switch (time) {
         case Snackbar.LENGTH_INDEFINITE:
-            snackbar = new WeakReference<>(Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE).setDuration(time));
+            snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE).setDuration(time);
             break;
         case Snackbar.LENGTH_LONG:
         case Snackbar.LENGTH_SHORT:
         default:
-            snackbar = new WeakReference<>(Snackbar.make(view, msg, time));
+            snackbar = Snackbar.make(view, msg, time);
         }
-        View snackView = snackbar.get().getView();
+        View snackView = snackbar.getView();
         // snackbar_text is the message view inside the design library's snackbar layout; stroke
         // sets its text colour.
         TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
@@ -39,10 +37,10 @@ public class SnackbarHelper {
         snackView.setBackgroundColor(bg);
         // An action is added only with a non-empty label and a listener; show() passes neither.
         if (actionMsg != null && actionMsg.length() > 0 && listener != null) {
-            snackbar.get().setActionTextColor(actionColor);
-            snackbar.get().setAction(actionMsg, listener);
+            snackbar.setActionTextColor(actionColor);
+            snackbar.setAction(actionMsg, listener);
         }
 
-        snackbar.get().show();
+        snackbar.show();
     }
 }

@@ -51,7 +51,7 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         data = Files.createTempDirectory("stub-data");
-        write("students.csv", "id,password,name,group\n1001,pw1,张三,男子组\n1002,pw2,李四,女子组\n");
+        write("students.csv", "id,password,name,group\n1001,pw1,张三,男子组\n1002,p/w?2#%,李四,女子组\n");
         write("groups.csv", "name,weeks,speed,metres\n男子组,10,2.5,2000\n女子组,8,2.0,1600\n");
         write("runs.csv", "student,date,metres,speed,time,valid\n1001,2024-03-04,2000,2.5,07:10,true\n"
                 + "1001,2024-03-06,1500,3.25,07:20,false\n1001," + TODAY + ",2500,3.1234567,18:00,true\n"

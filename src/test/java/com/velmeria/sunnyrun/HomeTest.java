@@ -14,11 +14,16 @@ import com.velmeria.sunnyrun.activity.ScoresInfoActivity;
 import com.velmeria.sunnyrun.activity.SwingCardActvity;
 import com.wgwe.sunnyrun.R;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +52,10 @@ public class HomeTest extends AppHarness {
         // A left fling on the announcement opens the last screen again.
         fling(home.findViewById(R.id.gsl_announce), -300, 0);
         assertEquals(RunningInfoActivity.class.getName(), started(home));
+        // A fling up or a short one to the right is no left fling.
+        fling(home.getWindow().getDecorView(), 0, -300);
+        fling(home.getWindow().getDecorView(), 100, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -70,6 +79,11 @@ public class HomeTest extends AppHarness {
         assertFalse(card.isFinishing());
         fling(card.getWindow().getDecorView(), 300, 0);
         assertTrue(card.isFinishing());
+
+        // Once destroyed, a screen is no longer held by the application.
+        ActivityController<SwingCardActvity> closed = Robolectric.buildActivity(SwingCardActvity.class).setup();
+        closed.destroy();
+        assertFalse(((List<?>) field(app(), "mList")).contains(closed.get()));
     }
 
     @Test

@@ -94,6 +94,12 @@ public class LoginTest extends AppHarness {
         tapLogin(again);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("", text(login(), R.id.et_pass));
+
+        // Characters that mean something in a URL are sent as part of the password.
+        LoginActivity other = login();
+        enter(other, "1002", "p/w?2#%");
+        tapLogin(other);
+        waitFor(() -> "1002".equals(app().getmUserName()));
     }
 
     @Test

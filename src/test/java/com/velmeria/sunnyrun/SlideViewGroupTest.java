@@ -45,7 +45,6 @@ public class SlideViewGroupTest {
         List<Integer> reported = new ArrayList<>();
         slide.setOnItemChangeListener(reported::add);
 
-        drag(slide, 300, 200); // the first gesture only arms the view
         drag(slide, 300, 200);
         drag(slide, 300, 260); // 40 px: no slide
         drag(slide, 300, 200);

@@ -134,12 +134,17 @@ public class StartTest extends AppHarness {
     }
 
     @Test
-    public void declinedOrCancelledUpdateGoesOnToLogin() throws Exception {
+    public void declinedCancelledOrUnstorableUpdateGoesOnToLogin() throws Exception {
         updateOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(LOGIN, next(splash));
 
         updateOffer().cancel();
         assertEquals(LOGIN, next(splash));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        updateOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LOGIN, next(splash));
+        assertEquals("没有找到sdcard!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

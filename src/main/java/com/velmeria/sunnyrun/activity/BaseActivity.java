@@ -52,12 +52,12 @@ public class BaseActivity extends Activity {
 
                 if (dis_x > 200) {
                     doResult(ACTION_RIGHT_FLING);
-                } else if (dis_x < 200) {
+                } else if (dis_x < -200) {
                     doResult(ACTION_LEFT_FLING);
                 }
-                if (dis_y < 200) {
+                if (dis_y < -200) {
                     doResult(ACTION_UP_FLING);
-                } else if (dis_y > 3) {
+                } else if (dis_y > 200) {
                     doResult(ACTION_DOWN_FLING);
                 }
             } catch (Exception e) {
@@ -127,6 +127,12 @@ public class BaseActivity extends Activity {
         this.addActivity(BaseActivity.this);
         //监听滑动手势
         gestureDetector = new GestureDetector(BaseActivity.this, onGestureListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.removeActivity(this);
     }
 
     // 网络错误异常处理

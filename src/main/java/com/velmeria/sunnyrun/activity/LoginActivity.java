@@ -3,6 +3,7 @@ package com.velmeria.sunnyrun.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -208,7 +210,9 @@ public class LoginActivity extends BaseActivity {
         sp_password = getSharedPreferences("passwordFile", MODE_PRIVATE);
         sp_school = getSharedPreferences("school_domain", MODE_PRIVATE);
         sp_config = getSharedPreferences("config", MODE_PRIVATE);
-        allUserName = sp_password.getAll().keySet().toArray(new String[]{});
+        Set<String> userNames = sp_password.getAll().keySet();
+        userNames.remove("final_id");//上次登录账户的记录不是学号
+        allUserName = userNames.toArray(new String[]{});
 
         //显示上次登录账户
 
@@ -252,13 +256,15 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(login_id)) {
             et_id.requestFocus();
             SnackbarHelper.show(ll_login, "学号不能为空", text, bg);
+            bt_login.setText("登录");
         } else if (TextUtils.isEmpty(login_password)) {
             et_pass.requestFocus();
             SnackbarHelper.show(ll_login, "密码不能为空", text, bg);
+            bt_login.setText("登录");
         } else {
             String loginUrl = ServerConfig.protocol + ServerConfig.host;
             String url = String.format(loginUrl + "/api/student/%s/password/%s",
-                    login_id, login_password);
+                    Uri.encode(login_id), Uri.encode(login_password));
             RequestParams params = new RequestParams(url);
             final BaseApplication application = (BaseApplication) getApplication();
             cancelable =

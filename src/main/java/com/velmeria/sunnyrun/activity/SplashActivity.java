@@ -280,7 +280,8 @@ public class SplashActivity extends BaseActivity {
      * 下载
      */
     protected void downloadApk(String downloadUrl) {
-        // With no mounted external storage, nothing is downloaded and only a toast is shown.
+        // With no mounted external storage, nothing is downloaded: a toast is shown and startup
+        // goes on.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AlertDialog.Builder builger = new AlertDialog.Builder(this);
             final View view = View.inflate(this, R.layout.dialog_update, null);
@@ -359,6 +360,7 @@ public class SplashActivity extends BaseActivity {
             });
         } else {
             ToastHelper.show(this, "没有找到sdcard!");
+            nextAcitvity(false);
         }
 
     }

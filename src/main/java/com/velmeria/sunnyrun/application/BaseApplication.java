@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.velmeria.sunnyrun.util.LogUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import org.xutils.x;
 public class BaseApplication extends Application {
 
     /**
-     * Activities stay referenced here until exit() clears the list.
+     * Activities stay referenced here until they are destroyed or exit() clears the list.
      */
     private List<Activity> mList = new LinkedList<Activity>();
     private DbManager.DaoConfig daoConfig;
@@ -59,6 +60,10 @@ public class BaseApplication extends Application {
 
     public void addActivity(Activity activity) {
         mList.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        mList.removeAll(Collections.singleton(activity));
     }
 
     // 遍历所有Activity并finish

@@ -51,9 +51,9 @@ public class SlideViewGroup extends RelativeLayout implements Animation.Animatio
 		touchStartX = 0;
 		isDragging = false;
 		isAnimating = false;
-		// touchActive stays true until the first UP or CANCEL, so a MOVE starts a slide only after
-		// that reset; then it blocks further slides in the same gesture.
-		touchActive = true;
+		// A MOVE starts a slide only while touchActive is false; the slide then sets it, which
+		// blocks further slides in the same gesture until UP or CANCEL clears it.
+		touchActive = false;
 		slideForward = true;
 		itemCount = 1;
 		curItem = 0;

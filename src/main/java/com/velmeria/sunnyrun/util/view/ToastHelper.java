@@ -9,8 +9,8 @@ public class ToastHelper {
 
     public static void show(Context context, String str) {
         // One Toast is reused, so a new message replaces the text instead of queueing; it keeps
-        // the first caller's context.
-        if (toast == null) toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+        // the application's context, not a screen's.
+        if (toast == null) toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
         else toast.setText(str);
         toast.show();
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.velmeria.sunnyrun.application.BaseApplication;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.view.ToastHelper;
 import com.wgwe.sunnyrun.R;
 
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
                     doResult(ACTION_DOWN_FLING);
                 }
             } catch (Exception e) {
-                LogUtil2.error("BaseActivity,onFling", e.toString());
+                LogUtil.error("BaseActivity,onFling", e.toString());
             }
             return true;
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.velmeria.sunnyrun.config.ServerConfig;
 import com.velmeria.sunnyrun.gesture.GestureListener;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.view.GestureScrollView;
 import com.velmeria.sunnyrun.util.view.RoundImageView;
 import com.velmeria.sunnyrun.util.view.ToastHelper;
@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 							"text/html", "utf-8", null);
 
 				} catch (JSONException e) {
-					LogUtil2.error("announce", e.toString());
+					LogUtil.error("announce", e.toString());
 				}
 			}
 

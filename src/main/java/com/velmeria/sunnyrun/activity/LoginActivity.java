@@ -26,7 +26,7 @@ import com.velmeria.sunnyrun.application.BaseApplication;
 import com.velmeria.sunnyrun.config.ServerConfig;
 import com.velmeria.sunnyrun.domain.SchoolInfo;
 import com.velmeria.sunnyrun.util.AesUtil;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.view.AutoDismissDialog;
 import com.velmeria.sunnyrun.util.view.SnackbarHelper;
 import com.velmeria.sunnyrun.util.view.ToastHelper;
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 onInternetError("网络错误,获取学校列表失败");
                 ex.printStackTrace();
-                LogUtil2.logError("getSchoolListFromServer", ex.toString());
+                LogUtil.error("getSchoolListFromServer", ex.toString());
 
             }
 
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                     editor.apply();
 
                 } catch (JSONException e) {
-                    LogUtil2.logError("json", e.toString());
+                    LogUtil.error("json", e.toString());
                 }
             }
         });
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             SnackbarHelper.show(ll_login, "网络异常,无法连接到服务器", text, bg);
-                            LogUtil2.logError("login", ex.toString());
+                            LogUtil.error("login", ex.toString());
                         }
 
                         /**
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
-                                LogUtil2.logError("login", e.toString());
+                                LogUtil.error("login", e.toString());
                             }
                         }
                     });
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity {
                                 if (schoolDataList.size() <= which) {
                                     ServerConfig.host = school_map.get(schoolNameArray[which]);
                                     editor.putString("school_selected", schoolNameArray[which]);
-                                    LogUtil2.logInfo("schoolName = " + schoolNameArray[which] + ",host = " + ServerConfig.host);
+                                    LogUtil.info("schoolName = " + schoolNameArray[which] + ",host = " + ServerConfig.host);
                                 } else {
                                     SchoolInfo schoolInfo = schoolDataList.get(which);
                                     ServerConfig.host = schoolInfo.getSchoolHost() + ":" + schoolInfo.getSchoolPort();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velmeria.sunnyrun.application.BaseApplication;
 import com.velmeria.sunnyrun.config.ServerConfig;
 import com.velmeria.sunnyrun.db.model.RunnerInfo;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.wgwe.sunnyrun.R;
 
 import java.lang.ref.WeakReference;
@@ -90,14 +90,14 @@ public class PersonInfoActivity extends BaseActivity {
 
             completData(id, name, count, speed, groupId, mileage);
         } catch (Exception e) {
-            LogUtil2.logError("getDataFromLocal", e.toString());
+            LogUtil.error("getDataFromLocal", e.toString());
         }
     }
 
     private void getDataFromServer(String id) {
         et_id.setText(id);
         String url = String.format(ServerConfig.protocol + ServerConfig.host + "/api/student/group/%s", id);
-        LogUtil2.logInfo("url = " + url);
+        LogUtil.info("url = " + url);
         RequestParams params = new RequestParams(url);
         BaseApplication application = (BaseApplication) getApplication();
         params.addBodyParameter("username", application.getmUserName());
@@ -111,7 +111,7 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                LogUtil2.logError("getDataFromServer onError", ex.toString());
+                LogUtil.error("getDataFromServer onError", ex.toString());
                 if (ex instanceof HttpException) {
                     onInternetError();
                 }
@@ -143,7 +143,7 @@ public class PersonInfoActivity extends BaseActivity {
                     completData(schoolId, name, countRun, speed, schoolname, countSpan);
                     getDbManager().save(new RunnerInfo(schoolId, name, countRun, speed, schoolname, countSpan));
                 } catch (JSONException | DbException e) {
-                    LogUtil2.logError("getDataFromServer", e.toString());
+                    LogUtil.error("getDataFromServer", e.toString());
                 }
             }
         });

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.velmeria.sunnyrun.config.ServerConfig;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.Md5Util;
 import com.velmeria.sunnyrun.util.view.ToastHelper;
 import com.wgwe.sunnyrun.R;
@@ -109,7 +109,7 @@ public class RegisteActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         ToastHelper.show(getActivity(),"注册失败");
-                        LogUtil2.logError("reg", "json error");
+                        LogUtil.error("reg", "json error");
 
                         e.printStackTrace();
                     }

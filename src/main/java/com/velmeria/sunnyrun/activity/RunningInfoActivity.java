@@ -14,7 +14,7 @@ import com.velmeria.sunnyrun.application.BaseApplication;
 import com.velmeria.sunnyrun.config.ServerConfig;
 import com.velmeria.sunnyrun.db.model.RunningInfo;
 import com.velmeria.sunnyrun.gesture.GestureListener;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.view.GestureListView;
 import com.wgwe.sunnyrun.R;
 
@@ -82,7 +82,7 @@ public class RunningInfoActivity extends BaseActivity{
                     listRrunningInfos = list;
                 }
             } catch (DbException e) {
-                LogUtil2.error("getDataFromDb",e.toString());
+                LogUtil.error("getDataFromDb",e.toString());
             }
             return null;
         }
@@ -127,7 +127,7 @@ public class RunningInfoActivity extends BaseActivity{
 
                     }
                     throwable.printStackTrace();
-                    LogUtil2.error("RunningInfoActivity,onError", throwable.toString());
+                    LogUtil.error("RunningInfoActivity,onError", throwable.toString());
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class RunningInfoActivity extends BaseActivity{
                         }
                     } catch (JSONException | DbException e) {
 
-                        LogUtil2.error("getDataFromServer", e.toString());
+                        LogUtil.error("getDataFromServer", e.toString());
                     }
 
                     // Runs after success or failure, so the list always shows what this response
@@ -184,7 +184,7 @@ public class RunningInfoActivity extends BaseActivity{
             });
 
         } else {
-            LogUtil2.info("refresh", "is aleady Refreshing ...");
+            LogUtil.info("refresh", "is aleady Refreshing ...");
         }
     }
 

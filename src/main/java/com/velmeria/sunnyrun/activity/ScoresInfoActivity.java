@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velmeria.sunnyrun.application.BaseApplication;
 import com.velmeria.sunnyrun.config.ServerConfig;
-import com.velmeria.sunnyrun.util.LogUtil2;
+import com.velmeria.sunnyrun.util.LogUtil;
 import com.velmeria.sunnyrun.util.view.ToastHelper;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.b.g;
@@ -96,7 +96,7 @@ public class ScoresInfoActivity extends BaseActivity {
                     // Stores the total run distance, which sizes the run slice of the pie chart
                     // below.
                     completedMileages = Float.parseFloat(mileages);
-                    LogUtil2.info("rand = "+rand+",tMileage = "+tMileage+",tSpeed = "+tSpeec);
+                    LogUtil.info("rand = "+rand+",tMileage = "+tMileage+",tSpeed = "+tSpeec);
 
                     // The data is shown when any one of these four fields is non-empty, not only
                     // when all of them are.
@@ -178,7 +178,7 @@ public class ScoresInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed response is only logged, and the views keep their previous text.
-                    LogUtil2.error("completeData json",e.toString());
+                    LogUtil.error("completeData json",e.toString());
                 }
             }
 
@@ -193,7 +193,7 @@ public class ScoresInfoActivity extends BaseActivity {
                     onInternetError("网路错误，获取分数失败");
 
                 }
-                LogUtil2.error("completeData onError",throwable.toString());
+                LogUtil.error("completeData onError",throwable.toString());
             }
 
             @Override

@@ -65,7 +65,7 @@ public abstract class AppHarness {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // Static fields of the app: each test starts as after a first start's login screen.
         ServerConfig.host = "default-school.example";
-        RunningInfoActivity.listRrunningInfos = new ArrayList<>();
+        RunningInfoActivity.listRunningInfos = new ArrayList<>();
     }
 
     @After

@@ -31,7 +31,7 @@ public class RunningInfoTest extends AppHarness {
 
         // With the server gone, the rows kept in the table are what shows.
         server.stop();
-        RunningInfoActivity.listRrunningInfos = new ArrayList<>();
+        RunningInfoActivity.listRunningInfos = new ArrayList<>();
         ListView again = openList(3);
         assertRow(again, 0, TODAY, "2500", "3.1234567", true);
         assertRow(again, 2, "2024-03-04", "2000", "2.5", true);

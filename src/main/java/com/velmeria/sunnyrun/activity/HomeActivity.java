@@ -42,7 +42,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private RoundImageView imb_swing;
 
 	@ViewInject(R.id.tv_announcement)
-	private TextView tv_annnounce;
+	private TextView tv_announce;
 
 	@ViewInject(R.id.wb_announcement)
 	private WebView wb_announcement;
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		id = this.getIntent().getStringExtra("id");
 		x.view().inject(this);
 
-		initListenr();
+		initListener();
 
 		// 加载公告消息
 		RequestParams params = new RequestParams(ServerConfig.protocol
@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 					String context = jsonObject.getString("announcement");
 
-					tv_annnounce.setText(Html.fromHtml(context));
+					tv_announce.setText(Html.fromHtml(context));
 					wb_announcement.loadDataWithBaseURL(null, context,
 							"text/html", "utf-8", null);
 
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private void initListenr() {
+	private void initListener() {
 		ivPersonInfo.setOnClickListener(this);
 		ivRunningInfo.setOnClickListener(this);
 		ivScoreInfo.setOnClickListener(this);

@@ -137,9 +137,9 @@ public class LineChartActivity extends BaseActivity implements
         // 设置数据
         ArrayList<Entry> values = new ArrayList<>();
 
-        List<RunningInfo> listRrunningInfos = RunningInfoActivity.listRrunningInfos;
-        for (int i = 0; i < listRrunningInfos.size(); i++) {
-            RunningInfo runningInfo = listRrunningInfos.get(i);
+        List<RunningInfo> listRunningInfos = RunningInfoActivity.listRunningInfos;
+        for (int i = 0; i < listRunningInfos.size(); i++) {
+            RunningInfo runningInfo = listRunningInfos.get(i);
             float speed = Float.parseFloat(runningInfo.getSpeed());
             values.add(new Entry(i, speed, this.getResources().getDrawable(R.drawable.star)));
         }

@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 返回学校名字在schoolName1中哪个位置
+     * 返回学校名字在schoolNames中哪个位置
      */
-    private int getIndexBySchoolName(String schoolName, CharSequence[] schoolName1) {
+    private int getIndexBySchoolName(String schoolName, CharSequence[] schoolNames) {
         int position = 0;
-        for (int i = 0; i < schoolName1.length; i++) {
+        for (int i = 0; i < schoolNames.length; i++) {
 
 
-            if (schoolName1[i].equals(schoolName)) {
+            if (schoolNames[i].equals(schoolName)) {
 
                 position = i;
                 break;

@@ -49,8 +49,8 @@ public class PersonInfoActivity extends BaseActivity {
 
 
     //显示数据
-    private synchronized void completData(String id, String name, String times,
-                                          String speed, String group, String mill) {
+    private synchronized void completeData(String id, String name, String times,
+                                           String speed, String group, String mill) {
         if (!TextUtils.isEmpty(times)) {
             et_times.setText(times);
         }
@@ -88,7 +88,7 @@ public class PersonInfoActivity extends BaseActivity {
             String mileage = firstDbModel.getString("mileage");
             String name = firstDbModel.getString("name");
 
-            completData(id, name, count, speed, groupId, mileage);
+            completeData(id, name, count, speed, groupId, mileage);
         } catch (Exception e) {
             LogUtil.error("getDataFromLocal", e.toString());
         }
@@ -140,7 +140,7 @@ public class PersonInfoActivity extends BaseActivity {
                     editor.putString("mileages", countSpan);
                     editor.apply();
 
-                    completData(schoolId, name, countRun, speed, schoolname, countSpan);
+                    completeData(schoolId, name, countRun, speed, schoolname, countSpan);
                     getDbManager().save(new RunnerInfo(schoolId, name, countRun, speed, schoolname, countSpan));
                 } catch (JSONException | DbException e) {
                     LogUtil.error("getDataFromServer", e.toString());

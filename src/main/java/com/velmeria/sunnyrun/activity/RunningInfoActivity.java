@@ -46,7 +46,7 @@ public class RunningInfoActivity extends BaseActivity{
      * Static, so every instance of this screen shares one list. The adapter reads it directly, and
      * both the background task and the server callback replace or refill it.
      */
-    public static  List<RunningInfo> listRrunningInfos= new ArrayList<>();
+    public static  List<RunningInfo> listRunningInfos= new ArrayList<>();
     Callback.Cancelable cancelable;
     private String id;
 
@@ -79,7 +79,7 @@ public class RunningInfoActivity extends BaseActivity{
                 // A null result keeps whatever list was already there, and so does a database
                 // error.
                 if (list != null){
-                    listRrunningInfos = list;
+                    listRunningInfos = list;
                 }
             } catch (DbException e) {
                 LogUtil.error("getDataFromDb",e.toString());
@@ -114,7 +114,7 @@ public class RunningInfoActivity extends BaseActivity{
             cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
-                    getListFromJsonArrary(json);
+                    getListFromJsonArray(json);
                 }
 
                 @Override
@@ -143,13 +143,13 @@ public class RunningInfoActivity extends BaseActivity{
                     srl_refresh.setRefreshing(false);
                 }
 
-                private void getListFromJsonArrary(String json) {
-                    if (listRrunningInfos == null){
-                        listRrunningInfos = new ArrayList<>();
+                private void getListFromJsonArray(String json) {
+                    if (listRunningInfos == null){
+                        listRunningInfos = new ArrayList<>();
                     }
                     // The list and the table are emptied before parsing. A failure part-way leaves
                     // only the rows saved before it.
-                    listRrunningInfos.clear();
+                    listRunningInfos.clear();
 
                     try {
                         // 删除
@@ -168,7 +168,7 @@ public class RunningInfoActivity extends BaseActivity{
                             runningInfo.setIsValid(object.getString("isValid"));
                             // The time field is filled from the "domain" key.
                             runningInfo.setTime(object.getString("domain"));
-                            listRrunningInfos.add(runningInfo);
+                            listRunningInfos.add(runningInfo);
 
                             getDbManager().save(runningInfo);
                         }
@@ -259,12 +259,12 @@ public class RunningInfoActivity extends BaseActivity{
     private class RunningInfoAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return listRrunningInfos == null ? 0:listRrunningInfos.size();
+            return listRunningInfos == null ? 0:listRunningInfos.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return listRrunningInfos.get(position);
+            return listRunningInfos.get(position);
         }
 
         @Override
@@ -290,7 +290,7 @@ public class RunningInfoActivity extends BaseActivity{
             }else {
                 holder = (ViewHolder) view.getTag();
             }
-            RunningInfo runningInfo = listRrunningInfos.get(i);
+            RunningInfo runningInfo = listRunningInfos.get(i);
             // The row number is the 1-based position, not a stored value.
             holder.tvNo.setText(""+(i+1));
             holder.tvData.setText(runningInfo.getDate());

@@ -92,11 +92,11 @@ public class ScoresInfoActivity extends BaseActivity {
                     String tMileage = jsonObject.getString("todaymileage");
 
                     //今日均速
-                    String tSpeec = jsonObject.getString("todayspeed");
+                    String tSpeed = jsonObject.getString("todayspeed");
                     // Stores the total run distance, which sizes the run slice of the pie chart
                     // below.
                     completedMileages = Float.parseFloat(mileages);
-                    LogUtil.info("rand = "+rand+",tMileage = "+tMileage+",tSpeed = "+tSpeec);
+                    LogUtil.info("rand = "+rand+",tMileage = "+tMileage+",tSpeed = "+tSpeed);
 
                     // The data is shown when any one of these four fields is non-empty, not only
                     // when all of them are.
@@ -115,8 +115,8 @@ public class ScoresInfoActivity extends BaseActivity {
                         et_score_effective_number.setText(validTimes+"次");
 
                         //去除多余的零
-                        if(tSpeec.length()>=6){
-                            tSpeec = tSpeec.substring(0,6);
+                        if(tSpeed.length()>=6){
+                            tSpeed = tSpeed.substring(0,6);
                         }
                         et_socre_name.setText(name);
                         et_score_length.setText(getMileage(mileages));
@@ -132,12 +132,12 @@ public class ScoresInfoActivity extends BaseActivity {
                         }
 
                         // A speed of 0 today is treated the same way as rank 0.
-                        if(Float.parseFloat(tSpeec) == 0){
+                        if(Float.parseFloat(tSpeed) == 0){
                             et_score_todaySpeed_number.setTextColor(Color.RED);
                             et_score_todaySpeed_number.setText("今日未跑步");
 
                         }else {
-                            et_score_todaySpeed_number.setText(tSpeec+" m/s");
+                            et_score_todaySpeed_number.setText(tSpeed+" m/s");
                         }
 
 

@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
         setBackGround();
         addActivity(this);
         requestPermission();
-        // The minimum splash time in nextAcitvity is measured from here, which is also when the
+        // The minimum splash time in nextActivity is measured from here, which is also when the
         // 2000 ms fade starts.
         startTime = SystemClock.uptimeMillis();
         startAnim();
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
     protected void onInternetError() {
         super.onInternetError();
         // Every failure path still advances to login, after the minimum splash time.
-        nextAcitvity(true);
+        nextActivity(true);
     }
 
     private void checkVersion() {
@@ -135,14 +135,14 @@ public class SplashActivity extends BaseActivity {
                     if (!versionName.equals(mVersionName)) {
                         LogUtil.info("versionCode:mVersionCode = " + Integer.parseInt(versionCode) + ":" + mVersionCode);
                         if (Integer.parseInt(versionCode) >= mVersionCode) {
-                            showUpdateDailog(new UpdateInfo(versionName, versionCode, updateUrl, updateTips));
+                            showUpdateDialog(new UpdateInfo(versionName, versionCode, updateUrl, updateTips));
                         } else {
-                            nextAcitvity(true);
+                            nextActivity(true);
                             ToastHelper.show(SplashActivity.this, "当前版本太高，无法更新！");
                         }
                     } else {
                         LogUtil.info("update", "无需更新");
-                        nextAcitvity(true);
+                        nextActivity(true);
                     }
                 } catch (Exception e) {
                     onInternetError();
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void nextAcitvity(Boolean delay) {
+    private void nextActivity(Boolean delay) {
         if (delay) {
             // Pads the splash to at least 2000 ms. If 500 ms have passed, the wait is 1500; past
             // 2000 ms it goes at once.
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
-                nextAcitvity(false);
+                nextActivity(false);
                 break;
             default:
                 break;
@@ -283,13 +283,13 @@ public class SplashActivity extends BaseActivity {
         // With no mounted external storage, nothing is downloaded: a toast is shown and startup
         // goes on.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            AlertDialog.Builder builger = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = View.inflate(this, R.layout.dialog_update, null);
             pbProgress = (NumberProgressBar) view.findViewById(R.id.pb_progress);
-            builger.setMessage("正在努力下载中~");
-            builger.setView(view);
-            builger.setCancelable(false);
-            final AlertDialog dialog = builger.show();
+            builder.setMessage("正在努力下载中~");
+            builder.setView(view);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
 
             String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk";
 
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseActivity {
                         file.delete();
                         LogUtil.error("downloadApk", "apk signature mismatch");
                         ToastHelper.show(SplashActivity.this, "更新包校验失败！");
-                        nextAcitvity(false);
+                        nextActivity(false);
                     }
 
                 }
@@ -360,7 +360,7 @@ public class SplashActivity extends BaseActivity {
             });
         } else {
             ToastHelper.show(this, "没有找到sdcard!");
-            nextAcitvity(false);
+            nextActivity(false);
         }
 
     }
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 弹出更新升级对话框
      */
-    protected void showUpdateDailog(final UpdateInfo updateInfo) {
+    protected void showUpdateDialog(final UpdateInfo updateInfo) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("最新版本:" + updateInfo.getVersionName());
         dialog.setMessage(updateInfo.getUpdateTips());
@@ -383,14 +383,14 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.error("update", "update cancelled");
-                nextAcitvity(false);
+                nextActivity(false);
             }
         });
         // A cancelled dialog moves on just like "later", so startup cannot stall on the dialog.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                nextAcitvity(false);
+                nextActivity(false);
             }
         });
         dialog.show();

@@ -98,10 +98,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 					JSONObject jsonObject = new JSONObject(json);
 
-					String context = jsonObject.getString("announcement");
+					String content = jsonObject.getString("announcement");
 
-					tv_announce.setText(Html.fromHtml(context));
-					wb_announcement.loadDataWithBaseURL(null, context,
+					tv_announce.setText(Html.fromHtml(content));
+					wb_announcement.loadDataWithBaseURL(null, content,
 							"text/html", "utf-8", null);
 
 				} catch (JSONException e) {

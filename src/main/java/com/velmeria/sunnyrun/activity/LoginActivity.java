@@ -429,8 +429,8 @@ public class LoginActivity extends BaseActivity {
 
 
         long currentTime = System.currentTimeMillis();
-        long i = currentTime - preTime;
-        if (i < 1000) {
+        long intervalTime = currentTime - preTime;
+        if (intervalTime < 1000) {
             exitApplication();
         } else {
             ToastHelper.show(this, "再按一次退出");

@@ -127,21 +127,21 @@ public class PersonInfoActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String countRun = jsonObject.getString("times");
+                    String times = jsonObject.getString("times");
                     String speed = jsonObject.getString("speed");
-                    String schoolname = jsonObject.getString("group");
-                    String countSpan = jsonObject.getString("mileage");
+                    String group = jsonObject.getString("group");
+                    String mileage = jsonObject.getString("mileage");
                     String schoolId = jsonObject.getString("code");
                     String name = jsonObject.getString("name");
 
                     //保存进preference文件里
                     SharedPreferences.Editor editor = personInfoPreference.edit();
-                    editor.putString("times", countRun);
-                    editor.putString("mileages", countSpan);
+                    editor.putString("times", times);
+                    editor.putString("mileages", mileage);
                     editor.apply();
 
-                    completeData(schoolId, name, countRun, speed, schoolname, countSpan);
-                    getDbManager().save(new RunnerInfo(schoolId, name, countRun, speed, schoolname, countSpan));
+                    completeData(schoolId, name, times, speed, group, mileage);
+                    getDbManager().save(new RunnerInfo(schoolId, name, times, speed, group, mileage));
                 } catch (JSONException | DbException e) {
                     LogUtil.error("getDataFromServer", e.toString());
                 }

@@ -118,7 +118,7 @@ public class RunningInfoActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     if (throwable instanceof HttpException) {
                         // Only HTTP failures are reported to the user. Other errors are only
                         // logged.

@@ -186,7 +186,7 @@ public class ScoresInfoActivity extends BaseActivity {
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
                 // Only HTTP failures show a message. Every error is printed and logged.
                 if (throwable instanceof HttpException) {

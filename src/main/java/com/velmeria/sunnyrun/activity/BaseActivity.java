@@ -165,7 +165,7 @@ public class BaseActivity extends Activity {
 
     //左边返回按钮设置监听事件
     protected  void setImageListener(Activity con){
-        imb_base_image = (ImageButton)con.findViewById(R.id.imb_base_image);
+        imb_base_image = con.findViewById(R.id.imb_base_image);
         imb_base_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -170,18 +170,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_person_info:
 			intent.setClass(HomeActivity.this, PersonInfoActivity.class);
-			HomeActivity.ACTIVITY_FLAG = HomeActivity.PerSonInfo;
+			ACTIVITY_FLAG = PerSonInfo;
 			break;
 		case R.id.iv_runing_info:
 			intent.setClass(HomeActivity.this, RunningInfoActivity.class);
-			HomeActivity.ACTIVITY_FLAG = HomeActivity.RunInfo;
+			ACTIVITY_FLAG = RunInfo;
 			break;
 		case R.id.iv_score_info:
 			intent.setClass(HomeActivity.this, ScoresInfoActivity.class);
-			HomeActivity.ACTIVITY_FLAG = HomeActivity.ScoreInfo;
+			ACTIVITY_FLAG = ScoreInfo;
 			break;
 		case R.id.imb_swing:
-			HomeActivity.ACTIVITY_FLAG = HomeActivity.SwingCard;
+			ACTIVITY_FLAG = SwingCard;
 			intent.setClass(HomeActivity.this, SwingCardActvity.class);
 			break;
 

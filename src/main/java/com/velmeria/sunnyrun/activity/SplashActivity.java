@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = View.inflate(this, R.layout.dialog_update, null);
-            pbProgress = (NumberProgressBar) view.findViewById(R.id.pb_progress);
+            pbProgress = view.findViewById(R.id.pb_progress);
             builder.setMessage("正在努力下载中~");
             builder.setView(view);
             builder.setCancelable(false);

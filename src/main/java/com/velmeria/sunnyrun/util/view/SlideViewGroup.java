@@ -172,7 +172,6 @@ public class SlideViewGroup extends RelativeLayout implements Animation.Animatio
 		boolean result = false;
 		int action = event.getAction();
 		float offX = event.getX();
-		float offY = event.getY();
 
 		switch(action)
 	    {
@@ -247,7 +246,6 @@ public class SlideViewGroup extends RelativeLayout implements Animation.Animatio
 		{
 			int action = event.getAction();
 			float offX = event.getX();
-			float offY = event.getY();
 			
 			switch(action)
 		    {

@@ -32,7 +32,7 @@ public class SnackbarHelper {
         View snackView = snackbar.getView();
         // snackbar_text is the message view inside the design library's snackbar layout; stroke
         // sets its text colour.
-        TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView textView = snackView.findViewById(R.id.snackbar_text);
         textView.setTextColor(stroke);
         snackView.setBackgroundColor(bg);
         // An action is added only with a non-empty label and a listener; show() passes neither.

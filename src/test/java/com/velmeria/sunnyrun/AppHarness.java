@@ -164,7 +164,7 @@ public abstract class AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
     }
 
-    /** Reads a field that the chart stand-in keeps for itself. */
+    /** Reads a field that its class keeps private: the chart stand-in's data, a list or a listener. */
     protected static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
